@@ -1,0 +1,4 @@
+package com.example.ui.screens
+
+// Chart format toggle options
+enum class ChartType { BAR, AREA }

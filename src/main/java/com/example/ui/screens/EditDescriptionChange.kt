@@ -1,0 +1,12 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class EditDescriptionChange(
+    private val editDescription: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        // Same as the name field. SaveGateEdit rejects blank text.
+        editDescription.value = name
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.ui.viewmodel
+
+/**
+ * True only when all three flags are true.
+ */
+private fun combineAcademyGraduate(first: Boolean, second: Boolean, third: Boolean): Boolean {
+    return first && second && third
+}

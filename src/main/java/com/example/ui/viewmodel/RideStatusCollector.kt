@@ -1,0 +1,14 @@
+package com.example.ui.viewmodel
+
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.launch
+
+private fun DriverViewModel.collectRideStatus() {
+            viewModelScope.launch {
+                // Every emitted status is saved by its enum name under "ride_status".
+                _rideStatus.collect { status ->
+                    repository.saveState("ride_status", status.name)
+                }
+            }
+        }
