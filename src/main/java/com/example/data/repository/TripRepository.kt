@@ -14,8 +14,8 @@ class TripRepository(
     private val appStateDao: AppStateDao
 ) {
     val allTrips: Flow<List<Trip>> = tripDao.getAllTrips()
-    val totalFare: Flow<Double> = tripDao.getTotalFareFlow()
-    val totalTips: Flow<Double> = tripDao.getTotalTipsFlow()
+    val totalFare: Flow<Double?> = tripDao.getTotalFareFlow()
+    val totalTips: Flow<Double?> = tripDao.getTotalTipsFlow()
 
     suspend fun insertTrip(trip: Trip) {
         tripDao.insertTrip(trip)

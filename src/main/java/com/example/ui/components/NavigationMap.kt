@@ -67,19 +67,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.model.Trip
-import com.example.ui.theme.cabbyDarkBackground
-import com.example.ui.theme.cabbyDarkSurface
-import com.example.ui.theme.cabbyDarkSurfaceVariant
-import com.example.ui.theme.cabbyYellow
-import com.example.ui.theme.cabbyYellowLight
-import com.example.ui.theme.mapGridBorder
-import com.example.ui.theme.mapPark
-import com.example.ui.theme.mapRoad
-import com.example.ui.theme.mapRouteLine
-import com.example.ui.theme.mapRouteLinePickup
-import com.example.ui.theme.mapWater
-import com.example.ui.theme.textGray
-import com.example.ui.theme.textWhite
+import com.example.ui.theme.CabbyDarkBackground as cabbyDarkBackground
+import com.example.ui.theme.CabbyDarkSurface as cabbyDarkSurface
+import com.example.ui.theme.CabbyDarkSurfaceVariant as cabbyDarkSurfaceVariant
+import com.example.ui.theme.CabbyYellow as cabbyYellow
+import com.example.ui.theme.CabbyYellowLight as cabbyYellowLight
+import com.example.ui.theme.MapGridBorder as mapGridBorder
+import com.example.ui.theme.MapPark as mapPark
+import com.example.ui.theme.MapRoad as mapRoad
+import com.example.ui.theme.MapRouteLine as mapRouteLine
+import com.example.ui.theme.MapRouteLinePickup as mapRouteLinePickup
+import com.example.ui.theme.MapWater as mapWater
+import com.example.ui.theme.TextGray as textGray
+import com.example.ui.theme.TextWhite as textWhite
 import com.example.ui.viewmodel.Coordinate
 import com.example.ui.viewmodel.Landmark
 import com.example.ui.viewmodel.RideStatus

@@ -41,15 +41,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.Trip
-import com.example.data.model.getPassengerRating
-import com.example.ui.theme.cabbyDarkBackground
-import com.example.ui.theme.cabbyDarkSurface
-import com.example.ui.theme.cabbyDarkSurfaceVariant
-import com.example.ui.theme.cabbyYellow
-import com.example.ui.theme.cabbyYellowLight
-import com.example.ui.theme.mapRouteLinePickup
-import com.example.ui.theme.textGray
-import com.example.ui.theme.textWhite
+import com.example.data.model.passengerRating
+import com.example.ui.theme.CabbyDarkBackground as cabbyDarkBackground
+import com.example.ui.theme.CabbyDarkSurface as cabbyDarkSurface
+import com.example.ui.theme.CabbyDarkSurfaceVariant as cabbyDarkSurfaceVariant
+import com.example.ui.theme.CabbyYellow as cabbyYellow
+import com.example.ui.theme.CabbyYellowLight as cabbyYellowLight
+import com.example.ui.theme.MapRouteLinePickup as mapRouteLinePickup
+import com.example.ui.theme.TextGray as textGray
+import com.example.ui.theme.TextWhite as textWhite
 import java.text.DecimalFormat
 
 @Composable
@@ -213,7 +213,7 @@ fun TripRequestComponent(
                         // without a locale uses the device default, so the decimal mark may be a
                         // comma.
                         Text(
-                            text = "★ ${String.format("%.1f", getPassengerRating(trip))} PASSENGER",
+                            text = "★ ${String.format("%.1f", trip.passengerRating)} PASSENGER",
                             color = cabbyYellowLight,
                             fontSize = 8.sp,
                             fontWeight = FontWeight.Bold

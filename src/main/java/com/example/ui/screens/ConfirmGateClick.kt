@@ -9,6 +9,6 @@ private class ConfirmGateClick(
 ) : () -> Unit {
     override fun invoke() {
         // Passes true, while RejectGateClick passes false to this call.
-        viewModel.confirmCommunityGate(gate.id, true)
+        viewModel.confirmCommunityGateExistence(gate.id, true)
     }
 }

@@ -47,12 +47,12 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.cabbyDarkBackground
-import com.example.ui.theme.cabbyDarkSurface
-import com.example.ui.theme.cabbyDarkSurfaceVariant
-import com.example.ui.theme.cabbyYellow
-import com.example.ui.theme.textGray
-import com.example.ui.theme.textWhite
+import com.example.ui.theme.CabbyDarkBackground as cabbyDarkBackground
+import com.example.ui.theme.CabbyDarkSurface as cabbyDarkSurface
+import com.example.ui.theme.CabbyDarkSurfaceVariant as cabbyDarkSurfaceVariant
+import com.example.ui.theme.CabbyYellow as cabbyYellow
+import com.example.ui.theme.TextGray as textGray
+import com.example.ui.theme.TextWhite as textWhite
 import com.example.ui.viewmodel.DriverViewModel
 
 @Composable
@@ -346,7 +346,7 @@ fun GateCenterScreen(
                             // keeping the edit toggle pinned to the right.
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
-                                    text = gate.name,
+                                    text = gate.communityName,
                                     color = cabbyYellow,
                                     fontWeight = FontWeight.Black,
                                     fontSize = 12.sp
@@ -363,7 +363,7 @@ fun GateCenterScreen(
                             IconButton(
                                 onClick = {
                                     editingGateId = if (isEditingGate) null else gate.id
-                                    editGateName = gate.name
+                                    editGateName = gate.mainGateName
                                     editDescription = gate.description
                                 },
                                 modifier = Modifier

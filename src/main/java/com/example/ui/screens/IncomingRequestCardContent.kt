@@ -2,7 +2,6 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,92 +17,89 @@ import androidx.compose.ui.unit.sp
 
 import com.example.data.model.Trip
 import com.example.data.model.passengerRating
-import com.example.ui.theme.cabbyYellowLight
-import com.example.ui.theme.textGray
-import com.example.ui.theme.textWhite
+import com.example.ui.theme.CabbyYellowLight as cabbyYellowLight
+import com.example.ui.theme.TextGray as textGray
+import com.example.ui.theme.TextWhite as textWhite
 
 import java.text.DecimalFormat
 
 // column padding=10dp
-private class IncomingRequestCardContent(private val request: Trip, private val df: DecimalFormat) : @Composable ColumnScope.() -> Unit {
-    /**
-     * Content lambda for one request card; the ColumnScope receiver goes unused and a nested
-     * Column does the layout.
-     */
-    @Composable
-    override fun invoke(p1: ColumnScope) {
-        Column(
-            Modifier.padding(10.dp),
-            Arrangement.Top,
-            Alignment.Start,
+/**
+ * Content for one request card; a nested Column does the layout.
+ */
+@Composable
+internal fun IncomingRequestCardContent(request: Trip, df: DecimalFormat) {
+    Column(
+        Modifier.padding(10.dp),
+        Arrangement.Top,
+        Alignment.Start,
+    ) {
+        Row(
+            Modifier.fillMaxWidth(),
+            Arrangement.SpaceBetween,
+            Alignment.CenterVertically,
         ) {
+            // Weight makes the name take the width the fare leaves, so a long name is cut to
+            // one ellipsized line instead of pushing the fare off.
+            Text(
+                request.passengerName,
+                Modifier.weight(1f),
+                color = textWhite,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+            )
+            // The number pattern comes from the caller's DecimalFormat.
+            val fare = df.format(request.fare)
+            Text(
+                fare,
+                color = Color(0xFF00E676),
+                fontSize = 12.sp,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+        Row(
+            Modifier.fillMaxWidth().padding(top = 4.dp),
+            Arrangement.SpaceBetween,
+            Alignment.CenterVertically,
+        ) {
+            // Groups rating, dot and category with 4dp gaps so SpaceBetween pins the distance
+            // to the right edge.
             Row(
-                Modifier.fillMaxWidth(),
-                Arrangement.SpaceBetween,
-                Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically,
             ) {
-                // Weight makes the name take the width the fare leaves, so a long name is cut to
-                // one ellipsized line instead of pushing the fare off.
+                val rating = request.passengerRating
+                // Uses the default locale and one decimal, e.g. 4.87 gives "4.9" (or "4,9" in
+                // comma locales).
+                val ratingText = String.format("%.1f", rating)
+                val ratingLabel = "★ $ratingText"
                 Text(
-                    request.passengerName,
-                    Modifier.weight(1f),
-                    color = textWhite,
-                    fontSize = 11.sp,
-                    fontWeight = FontWeight.Bold,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 1,
-                )
-                // The number pattern comes from the caller's DecimalFormat.
-                val fare = df.format(request.fare)
-                Text(
-                    fare,
-                    color = Color(0xFF00E676),
-                    fontSize = 12.sp,
-                    fontWeight = FontWeight.Bold,
-                )
-            }
-            Row(
-                Modifier.fillMaxWidth().padding(top = 4.dp),
-                Arrangement.SpaceBetween,
-                Alignment.CenterVertically,
-            ) {
-                // Groups rating, dot and category with 4dp gaps so SpaceBetween pins the distance
-                // to the right edge.
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    val rating = request.passengerRating
-                    // Uses the default locale and one decimal, e.g. 4.87 gives "4.9" (or "4,9" in
-                    // comma locales).
-                    val ratingText = String.format("%.1f", rating)
-                    val ratingLabel = "★ $ratingText"
-                    Text(
-                        ratingLabel,
-                        color = cabbyYellowLight,
-                        fontSize = 9.sp,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    Text(
-                        "•",
-                        color = textGray,
-                        fontSize = 9.sp,
-                    )
-                    Text(
-                        request.category,
-                        color = textGray,
-                        fontSize = 8.sp,
-                    )
-                }
-                // Shown as its default string with no rounding, e.g. 2.5 gives "2.5 mi".
-                val distance = "${request.distanceMiles} mi"
-                Text(
-                    distance,
-                    color = textGray,
+                    ratingLabel,
+                    color = cabbyYellowLight,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
                 )
+                Text(
+                    "•",
+                    color = textGray,
+                    fontSize = 9.sp,
+                )
+                Text(
+                    request.category,
+                    color = textGray,
+                    fontSize = 8.sp,
+                )
             }
+            // Shown as its default string with no rounding, e.g. 2.5 gives "2.5 mi".
+            val distance = "${request.distanceMiles} mi"
+            Text(
+                distance,
+                color = textGray,
+                fontSize = 9.sp,
+                fontWeight = FontWeight.Bold,
+            )
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.data.model.Trip
 
-private class IncomingRequestSelectAction(private val request: Trip, private val selectedId: MutableState<String>) : () -> Unit {
+internal class IncomingRequestSelectAction(private val request: Trip, private val selectedId: MutableState<String>) : () -> Unit {
     /**
      * Writes this request's id to the shared state so its readers recompose.
      */

@@ -9,6 +9,6 @@ private class RejectGateClick(
 ) : () -> Unit {
     override fun invoke() {
         // Same call as ConfirmGateClick, with false for a rejection.
-        viewModel.confirmCommunityGate(gate.id, false)
+        viewModel.confirmCommunityGateExistence(gate.id, false)
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.launch
 
-private fun DriverViewModel.collectActiveTrip() {
+fun DriverViewModel.collectActiveTrip() {
             viewModelScope.launch {
                 _activeTrip.collect { trip ->
                     if (trip != null) {

@@ -12,7 +12,7 @@ fun DriverViewModel.collectEarningsAndComplete(trip: Trip, tip: Double, passenge
         val completedTrip = trip.copy(
             tip = tip,
             status = "COMPLETED",
-            completedAt = System.currentTimeMillis()
+            timestamp = System.currentTimeMillis()
         )
         repository.insertTrip(completedTrip)
 
@@ -42,10 +42,11 @@ fun DriverViewModel.collectEarningsAndComplete(trip: Trip, tip: Double, passenge
             // Set before navigation starts, so the onComplete switch to ARRIVED always comes after
             // EN_ROUTE.
             _rideStatus.value = RideStatus.EN_ROUTE
-            postNotification(
+            publishNotification(
                 title = "NEXT QUEUED TRIP ACTIVATED",
                 message = "Routing to pickup for queued rider ${nextInQueue.passengerName} next!",
-                triggerAlarm = false
+                isAlert = false,
+                category = "TRIP"
             )
             
             // Navigate to the next pickup

@@ -3,6 +3,6 @@ package com.example.ui.viewmodel
 /**
  * True only when all three flags are true.
  */
-private fun combineAcademyGraduate(first: Boolean, second: Boolean, third: Boolean): Boolean {
+internal fun combineAcademyGraduate(first: Boolean, second: Boolean, third: Boolean): Boolean {
     return first && second && third
 }

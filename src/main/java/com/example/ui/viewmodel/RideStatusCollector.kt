@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.launch
 
-private fun DriverViewModel.collectRideStatus() {
+fun DriverViewModel.collectRideStatus() {
             viewModelScope.launch {
                 // Every emitted status is saved by its enum name under "ride_status".
                 _rideStatus.collect { status ->

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Maps WebSocket events onto the view model's connection, offer and notification state. accessCode
  * is only sent with the duty update.
  */
-private class WsEventCollector(private val viewModel: DriverViewModel, private val scope: CoroutineScope, private val accessCode: String) : FlowCollector<WsEvent> {
+internal class WsEventCollector(private val viewModel: DriverViewModel, private val scope: CoroutineScope, private val accessCode: String) : FlowCollector<WsEvent> {
             override suspend fun emit(event: WsEvent) {
                 when (event) {
                     is WsEvent.StateUpdate -> {
@@ -65,7 +65,7 @@ private class WsEventCollector(private val viewModel: DriverViewModel, private v
                         Log.w("DriverVM", "WS auth error ${event.code}: ${event.reason}")
                         // Only auth errors raise an alarm. Disconnects and errors just clear the
                         // connected flag.
-                        viewModel.postNotification("DISPATCH ERROR", msg, triggerAlarm = true)
+                        viewModel.publishNotification("DISPATCH ERROR", msg, isAlert = true, category = "DISPATCH")
                     }
                     is WsEvent.Disconnected -> { viewModel._isWsConnected.value = false }
                     is WsEvent.Error        -> {
