@@ -11,8 +11,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  * `dispatch.accessCode`, read when first used. By default the server is on this machine.
  */
 object NetworkModule {
-    var baseUrl: String = System.getProperty("dispatch.baseUrl") ?: "http://localhost:8080/"
-    var accessCode: String = System.getProperty("dispatch.accessCode") ?: ""
+    val baseUrl: String = System.getProperty("dispatch.baseUrl") ?: "http://localhost:8080/"
+    val accessCode: String = System.getProperty("dispatch.accessCode") ?: ""
 
     val moshi: Moshi by lazy { Moshi.Builder().build() }
     val okHttpClient: OkHttpClient by lazy { OkHttpClient() }
