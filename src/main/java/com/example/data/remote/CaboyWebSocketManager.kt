@@ -34,12 +34,9 @@ class CaboyWebSocketManager(
     private val authAdapter = moshi.adapter(WsAuthMessage::class.java)
     private val pingAdapter = moshi.adapter(WsPingMessage::class.java)
 
-    @Volatile
-    private var socket: WebSocket? = null
-
     /**
-     * Opens the socket and emits its events until the server closes it, it fails or the collector
-     * stops collecting.
+     * Opens the socket and emits its events until the server closes it or it fails. When the
+     * collector stops collecting, the socket is closed: that is how the driver disconnects.
      */
     fun connect(accessCode: String): Flow<WsEvent> = callbackFlow {
         val listener = object : WebSocketListener() {
@@ -67,7 +64,6 @@ class CaboyWebSocketManager(
             }
         }
         val ws = client.newWebSocket(Request.Builder().url(url).build(), listener)
-        socket = ws
         val pinger = launch {
             while (true) {
                 delay(PING_INTERVAL_MS)
@@ -77,13 +73,6 @@ class CaboyWebSocketManager(
         awaitClose {
             pinger.cancel()
             ws.close(1000, "driver offline")
-            if (socket === ws) socket = null
         }
-    }
-
-    /** Closes the open socket, if any. */
-    fun disconnect() {
-        socket?.close(1000, "driver offline")
-        socket = null
     }
 }

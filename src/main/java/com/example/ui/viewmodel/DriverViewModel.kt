@@ -185,8 +185,7 @@ class DriverViewModel(
             }
             startSimulationLoop()
         } else {
-            wsJob?.cancel()
-            wsManager?.disconnect()
+            wsJob?.cancel() // stops collecting, which closes the socket
             simulationJob?.cancel()
             _isWsConnected.value = false
             _lastOfferId = null
