@@ -81,7 +81,8 @@ class MainActivityTest {
         val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
         assertTrue(spoken, spoken.contains(request.pickupAddress))
 
-        composeRule.onNodeWithTag("accept_alert_btn").performScrollTo().performClick()
+        composeRule.onNodeWithTag("decline_alert_btn").assertTextEquals("DECLINE")
+        composeRule.onNodeWithTag("accept_alert_btn").assertTextEquals("ACCEPT DISPATCH").performScrollTo().performClick()
         composeRule.onNodeWithTag("active_trip_status").assertTextContains("EN ROUTE", substring = true)
         advanceUntilShown("start_trip_btn")
         composeRule.onNodeWithTag("start_trip_btn").performScrollTo().performClick()

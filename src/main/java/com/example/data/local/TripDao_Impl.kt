@@ -130,9 +130,9 @@ class TripDao_Impl(
   }
 
   public override fun getTotalFareFlow(): Flow<Double?> {
-    // SUM yields NULL, not 0, when no COMPLETED rows exist, so collectors receive null for an
+    // SUM yields NULL, not 0, when no rows exist, so collectors receive null for an
     // empty total.
-    val _sql: String = "SELECT SUM(fare) FROM trips WHERE status = 'COMPLETED'"
+    val _sql: String = "SELECT SUM(fare) FROM trips"
     return createFlow(__db, false, arrayOf("trips")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -156,8 +156,8 @@ class TripDao_Impl(
   }
 
   public override fun getTotalTipsFlow(): Flow<Double?> {
-    // Same null-when-no-completed-rows rule as getTotalFareFlow.
-    val _sql: String = "SELECT SUM(tip) FROM trips WHERE status = 'COMPLETED'"
+    // Same null-when-no-rows rule as getTotalFareFlow.
+    val _sql: String = "SELECT SUM(tip) FROM trips"
     return createFlow(__db, false, arrayOf("trips")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -364,7 +364,7 @@ fun NavigationMap(
                     val tripDropoff = Offset((previewTripParams.dropoffLat / 100f) * w, (previewTripParams.dropoffLng / 100f) * h)
                     
                     // Phase: En-Route (Driver goes to Passenger) vs On-Trip (Driver goes to Destination)
-                    val isEnRouteToPickup = (rideStatus == RideStatus.EN_ROUTE || previewTrip != null)
+                    val isEnRouteToPickup = (rideStatus == RideStatus.EN_ROUTE || activeTrip == null)
                     
                     // On the pickup leg, the route runs from the driver to the pickup. Otherwise
                     // it runs from the trip pickup to the dropoff, not from the driver's current

@@ -138,7 +138,7 @@ fun TripRequestComponent(
                             tint = cabbyYellow
                         )
                         Text(
-                            text = if (ttsReady) "NARRATE" else "TTS ACTIVE",
+                            text = if (ttsReady) "TTS ACTIVE" else "NARRATE",
                             color = cabbyYellow,
                             fontSize = 7.5.sp,
                             fontWeight = FontWeight.Bold
@@ -387,7 +387,7 @@ fun TripRequestComponent(
                     border = BorderStroke(1.dp, Color(0xFFE53935)),
                     contentPadding = PaddingValues(0.dp)
                 ) {
-                    Text("PROCESSING", fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
+                    Text("DECLINE", fontSize = 10.sp, fontWeight = FontWeight.ExtraBold)
                 }
 
                 // The fixed 44dp height matches the decline button, so the two line up regardless
@@ -404,7 +404,7 @@ fun TripRequestComponent(
                 ) {
                     // The white label color is set here directly and overrides the content color
                     // from the button colors.
-                    Text("AWAITING ASSIGNMENT", fontSize = 10.sp, fontWeight = FontWeight.ExtraBold, color = Color.White)
+                    Text("ACCEPT DISPATCH", fontSize = 10.sp, fontWeight = FontWeight.ExtraBold, color = Color.White)
                 }
             }
         }

@@ -252,6 +252,9 @@ class DriverViewModelTest {
         waitUntil { vm.rating.value != 3.52f }
         assertEquals(12.34, vm.walletBalance.value, 0.0)
         assertEquals(3.5f, vm.rating.value)
+        runBlocking { repository.insertTrip(trip.copy(id = "T2", tip = 1.0)) }
+        assertEquals(20.01, runBlocking { repository.totalFare.first() }!!, 1e-9)
+        assertEquals(3.3333, runBlocking { repository.totalTips.first() }!!, 1e-9)
 
         vm._rating.value = 4.995f
         vm.collectEarningsAndComplete(trip, 0.0, passengerRating = 4)
