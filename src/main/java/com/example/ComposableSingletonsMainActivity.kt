@@ -20,23 +20,19 @@ object ComposableSingletonsMainActivity {
      * All four icons use 22.dp so the tab icons match in size.
      */
     @JvmField
-    val lambda993737168: @Composable () -> Unit = {
+    val terminalTabIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Home, contentDescription = "Terminal Tab", modifier = Modifier.size(22.dp))
-        Unit
     }
     @JvmField
-    val lambda1655107193: @Composable () -> Unit = {
+    val circlesTabIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Share, contentDescription = "Circles Tab", modifier = Modifier.size(22.dp))
-        Unit
     }
     @JvmField
-    val lambda216754536: @Composable () -> Unit = {
+    val earningsTabIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Check, contentDescription = "Earnings Tab", modifier = Modifier.size(22.dp))
-        Unit
     }
     @JvmField
-    val lambda2088616265: @Composable () -> Unit = {
+    val profileTabIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.AccountBox, contentDescription = "Profile Tab", modifier = Modifier.size(22.dp))
-        Unit
     }
 }

@@ -177,10 +177,10 @@ class MainActivity : ComponentActivity() {
 }
 
 private val tabs = listOf(
-    "terminal_tab" to ComposableSingletonsMainActivity.lambda993737168,
-    "circles_tab" to ComposableSingletonsMainActivity.lambda1655107193,
-    "earnings_tab" to ComposableSingletonsMainActivity.lambda216754536,
-    "profile_tab" to ComposableSingletonsMainActivity.lambda2088616265
+    "terminal_tab" to ComposableSingletonsMainActivity.terminalTabIcon,
+    "circles_tab" to ComposableSingletonsMainActivity.circlesTabIcon,
+    "earnings_tab" to ComposableSingletonsMainActivity.earningsTabIcon,
+    "profile_tab" to ComposableSingletonsMainActivity.profileTabIcon
 )
 
 @Composable
