@@ -123,7 +123,7 @@ class DriverViewModel(
     val walletBalance: StateFlow<Double> = _walletBalance
     internal val _rating = MutableStateFlow(4.9f)
     val rating: StateFlow<Float> = _rating
-    val totalEarnings: Flow<Double> = SpecialFlow(repository.allTrips)
+    val totalEarnings: Flow<Double> = CompletedEarningsFlow(repository.allTrips)
 
     internal val _notificationsList = MutableStateFlow<List<SystemNotification>>(emptyList())
     internal val _systemNotification = MutableStateFlow<SystemNotification?>(null)

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps a flow of trips to the total fare plus tip of the completed ones
-class SpecialFlow(private val sourceFlow: Flow<List<Trip>>) : Flow<Double> {
+class CompletedEarningsFlow(private val sourceFlow: Flow<List<Trip>>) : Flow<Double> {
     override suspend fun collect(collector: FlowCollector<Double>) {
         // Each upstream list produces exactly one total, computed in the collector's coroutine.
-        sourceFlow.collect(SpecialFlowCollector(collector))
+        sourceFlow.collect(CompletedEarningsCollector(collector))
     }
 }
