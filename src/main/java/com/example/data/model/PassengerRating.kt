@@ -1,5 +1,3 @@
-@file:JvmName("TripKt")
-
 package com.example.data.model
 
 import kotlin.math.absoluteValue
