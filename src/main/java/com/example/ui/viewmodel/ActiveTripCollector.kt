@@ -8,11 +8,11 @@ fun DriverViewModel.collectActiveTrip() {
             viewModelScope.launch {
                 _activeTrip.collect { trip ->
                     if (trip != null) {
-                        repository.saveState("active_trip", serializeTrip(trip))
+                        repository.saveState(KEY_ACTIVE_TRIP, serializeTrip(trip))
                     } else {
                         // A cleared trip overwrites the saved value with an empty string, so the
                         // earlier trip does not linger.
-                        repository.saveState("active_trip", "")
+                        repository.saveState(KEY_ACTIVE_TRIP, "")
                     }
                 }
             }

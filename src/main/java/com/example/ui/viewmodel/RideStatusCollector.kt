@@ -8,7 +8,7 @@ fun DriverViewModel.collectRideStatus() {
             viewModelScope.launch {
                 // Every emitted status is saved by its enum name under "ride_status".
                 _rideStatus.collect { status ->
-                    repository.saveState("ride_status", status.name)
+                    repository.saveState(KEY_RIDE_STATUS, status.name)
                 }
             }
         }

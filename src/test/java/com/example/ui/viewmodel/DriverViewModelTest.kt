@@ -65,7 +65,7 @@ class DriverViewModelTest {
     }
 
     private fun freshViewModel(api: CaboyApiService? = null, ws: CaboyWebSocketManager? = null) =
-        newViewModel(api, ws).also { waitUntil { saved("ride_status") != null } }
+        newViewModel(api, ws).also { waitUntil { saved(KEY_RIDE_STATUS) != null } }
 
     private fun saved(key: String): String? = runBlocking { repository.getState(key) }
 
@@ -315,7 +315,7 @@ class DriverViewModelTest {
         vm.deleteInboxMessage(deleted.id)
         waitUntil {
             listOf(KEY_FEEDBACKS, KEY_SOS_CONTACTS, KEY_LESSON2, KEY_NOTIFICATIONS, KEY_INBOX).all { saved(it) != null } &&
-                saved("ride_status") == "ARRIVED" && saved(KEY_INBOX)?.contains(deleted.id) == false
+                saved(KEY_RIDE_STATUS) == "ARRIVED" && saved(KEY_INBOX)?.contains(deleted.id) == false
         }
 
         val restored = newViewModel()
@@ -332,7 +332,7 @@ class DriverViewModelTest {
         restored.startTrip()
         advanceUntil { restored.rideStatus.value == RideStatus.AT_DROPOFF }
         restored.completeTrip(4)
-        waitUntil { saved(KEY_WALLET) != null && saved("active_trip") == "" }
+        waitUntil { saved(KEY_WALLET) != null && saved(KEY_ACTIVE_TRIP) == "" }
         assertEquals(restored.walletBalance.value, newViewModel().let { next -> waitUntil { next.walletBalance.value > 0 }; next.walletBalance.value }, 0.0)
     }
 }
