@@ -4,5 +4,5 @@ package com.example.ui.screens
  * Gives every item a null content type, so all count as one type.
  */
 object IncomingRequestsContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
