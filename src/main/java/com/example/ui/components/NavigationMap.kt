@@ -46,7 +46,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -84,12 +83,7 @@ import com.example.ui.viewmodel.Coordinate
 import com.example.ui.viewmodel.Landmark
 import com.example.ui.viewmodel.RideStatus
 
-import kotlin.collections.listOf
 import kotlin.math.sqrt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
-import kotlin.ranges.coerceIn
-import kotlin.text.contains
 
 /**
  * Landmarks, driver and trip positions are all percentages (0–100) of the canvas width and height.
@@ -120,7 +114,6 @@ fun NavigationMap(
     
     // Active selected POI landmarks popup details
     var selectedLandmark by remember { mutableStateOf<Landmark?>(null) }
-    val scope = rememberCoroutineScope()
 
     // Keep track of Canvas size
     var canvasSize by remember { mutableStateOf(Size.Zero) }
@@ -223,9 +216,8 @@ fun NavigationMap(
                         end = Offset(x, h),
                         strokeWidth = 1f
                     )
-                    val gridColorHorizontal = if (isMapSatelliteMode) Color(0xFF152238).copy(alpha = 0.3f) else mapGridBorder
                     drawLine(
-                        color = gridColorHorizontal,
+                        color = gridColor,
                         start = Offset(0f, y),
                         end = Offset(w, y),
                         strokeWidth = 1f
@@ -278,18 +270,16 @@ fun NavigationMap(
                     end = Offset(w * 0.55f, h),
                     strokeWidth = 26f
                 )
-                val roadColor2 = if (isMapSatelliteMode) Color(0xFF30343F) else mapRoad
                 // The horizontal artery sits at 0.58h. The red traffic segment is offset from this
                 // y.
                 drawLine(
-                    color = roadColor2,
+                    color = roadColor,
                     start = Offset(0f, h * 0.58f),
                     end = Offset(w, h * 0.58f),
                     strokeWidth = 26f
                 )
-                val roadColor3 = if (isMapSatelliteMode) Color(0xFF30343F) else mapRoad
                 drawLine(
-                    color = roadColor3,
+                    color = roadColor,
                     start = Offset(w * 0.3f, h * 0.3f),
                     end = Offset(w * 0.8f, h * 0.8f),
                     strokeWidth = 20f
@@ -353,15 +343,15 @@ fun NavigationMap(
 
                 // An active trip takes precedence, so the preview is drawn only when no trip is
                 // active.
-                val previewTripParams = if (activeTrip == null) previewTrip else activeTrip
+                val shownTrip = if (activeTrip == null) previewTrip else activeTrip
                 // Draw Route path lines between markers (if trip active OR preview mode)
-                if (previewTripParams != null) {
+                if (shownTrip != null) {
                     // Current driver visual draw position
                     val driverPos = Offset((driverLocation.x / 100f) * w, (driverLocation.y / 100f) * h)
                     
                     // Pickup and Dropoff coordinate blocks from trip records
-                    val tripPickup = Offset((previewTripParams.pickupLat / 100f) * w, (previewTripParams.pickupLng / 100f) * h)
-                    val tripDropoff = Offset((previewTripParams.dropoffLat / 100f) * w, (previewTripParams.dropoffLng / 100f) * h)
+                    val tripPickup = Offset((shownTrip.pickupLat / 100f) * w, (shownTrip.pickupLng / 100f) * h)
+                    val tripDropoff = Offset((shownTrip.dropoffLat / 100f) * w, (shownTrip.dropoffLng / 100f) * h)
                     
                     // Phase: En-Route (Driver goes to Passenger) vs On-Trip (Driver goes to Destination)
                     val isEnRouteToPickup = (rideStatus == RideStatus.EN_ROUTE || activeTrip == null)
@@ -376,9 +366,9 @@ fun NavigationMap(
 
                     // Gated checks look at the address of the current leg's target
                     val isGatedRequested =
-                        (if (isEnRouteToPickup) previewTripParams.pickupAddress else previewTripParams.dropoffAddress).lowercase().contains("gated") ||
-                        (if (isEnRouteToPickup) previewTripParams.pickupAddress else previewTripParams.dropoffAddress).lowercase().contains("resident only") ||
-                        (if (isEnRouteToPickup) previewTripParams.pickupAddress else previewTripParams.dropoffAddress).lowercase().contains("oakwood")
+                        (if (isEnRouteToPickup) shownTrip.pickupAddress else shownTrip.dropoffAddress).lowercase().contains("gated") ||
+                        (if (isEnRouteToPickup) shownTrip.pickupAddress else shownTrip.dropoffAddress).lowercase().contains("resident only") ||
+                        (if (isEnRouteToPickup) shownTrip.pickupAddress else shownTrip.dropoffAddress).lowercase().contains("oakwood")
 
                     // A gated address overrides selectedRouteMode. Otherwise the mode is compared
                     // by exact, case-sensitive string. Any value other than "FASTEST" or "ZEN"
@@ -390,7 +380,7 @@ fun NavigationMap(
                             currentTarget,
                             Offset(w * 0.55f, currentTarget.y), // Main highway artery
                             // Security checkpoint gate details
-                            Offset(pickupCoord.x, pickupCoord.y),
+                            pickupCoord,
                             dropoffTarget
                         )
                     } else if (selectedRouteMode == "FASTEST") {
