@@ -3,7 +3,6 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
-import kotlin.random.Random
 
 /**
  * Moves drawState through POOLING, CHOOSING and WON, taking about 2.2 seconds in all.
@@ -18,19 +17,19 @@ suspend fun runCabboyDraw(partnerDreams: List<Pair<String, String>>, drawState: 
 
     drawState.value = "CHOOSING"
     for (i in 1..15) {
-        shufflingId.value = "CAB-${(100000..999999).random(Random.Default)}"
+        shufflingId.value = "CAB-${(100000..999999).random()}"
         delay(80)
     }
 
     // The user can only win with a non-blank dream, and then on a coin flip
-    val isUserWinner = userDream.value.isNotBlank() && (0..1).random(Random.Default) == 0
+    val isUserWinner = userDream.value.isNotBlank() && (0..1).random() == 0
 
     if (isUserWinner) {
         winnerName.value = "You (Companion CAB-754129)"
         winnerDream.value = userDream.value
     } else {
         // partnerDreams must be non-empty here, because random() throws on an empty list.
-        val randomPartner = partnerDreams.random(Random.Default)
+        val randomPartner = partnerDreams.random()
         winnerName.value = randomPartner.first
         winnerDream.value = randomPartner.second
     }

@@ -23,7 +23,6 @@ import com.example.ui.theme.TextWhite as textWhite
 
 import java.text.DecimalFormat
 
-// column padding=10dp
 /**
  * Content for one request card; a nested Column does the layout.
  */
@@ -51,9 +50,8 @@ internal fun IncomingRequestCardContent(request: Trip, df: DecimalFormat) {
                 maxLines = 1,
             )
             // The number pattern comes from the caller's DecimalFormat.
-            val fare = df.format(request.fare)
             Text(
-                fare,
+                df.format(request.fare),
                 color = Color(0xFF00E676),
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
@@ -70,13 +68,10 @@ internal fun IncomingRequestCardContent(request: Trip, df: DecimalFormat) {
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                val rating = request.passengerRating
                 // Uses the default locale and one decimal, e.g. 4.87 gives "4.9" (or "4,9" in
                 // comma locales).
-                val ratingText = String.format("%.1f", rating)
-                val ratingLabel = "★ $ratingText"
                 Text(
-                    ratingLabel,
+                    "★ ${String.format("%.1f", request.passengerRating)}",
                     color = cabbyYellowLight,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
@@ -93,9 +88,8 @@ internal fun IncomingRequestCardContent(request: Trip, df: DecimalFormat) {
                 )
             }
             // Shown as its default string with no rounding, e.g. 2.5 gives "2.5 mi".
-            val distance = "${request.distanceMiles} mi"
             Text(
-                distance,
+                "${request.distanceMiles} mi",
                 color = textGray,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Bold,

@@ -11,12 +11,10 @@ class SpeakingLessonListener(private val speakingLessonId: MutableState<Int?>) :
     override fun onDone(utteranceId: String?) {
         // Progress callbacks can arrive off the main thread, so Compose state is reset via a
         // main-looper post.
-        val handler = Handler(Looper.getMainLooper())
-        handler.post { speakingLessonId.value = null }
+        Handler(Looper.getMainLooper()).post { speakingLessonId.value = null }
     }
     override fun onError(utteranceId: String?) {
         // Errors clear the indicator too, so it never stays stuck.
-        val handler = Handler(Looper.getMainLooper())
-        handler.post { speakingLessonId.value = null }
+        Handler(Looper.getMainLooper()).post { speakingLessonId.value = null }
     }
 }

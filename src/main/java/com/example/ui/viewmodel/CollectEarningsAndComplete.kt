@@ -24,9 +24,8 @@ fun DriverViewModel.collectEarningsAndComplete(trip: Trip, tip: Double, passenge
 
         // Adjust star rating based on passenger rating, kept within 3.5..5.0
         val ratingAdjustment = if (passengerRating >= 4) 0.01f else -0.04f
-        val currentR = _rating.value
         // E.g. 3.52 - 0.04 = 3.48 is raised to 3.5, and 4.995 + 0.01 is capped at 5.0.
-        _rating.value = kotlin.math.min(5.0f, kotlin.math.max(3.5f, currentR + ratingAdjustment))
+        _rating.value = kotlin.math.min(5.0f, kotlin.math.max(3.5f, _rating.value + ratingAdjustment))
 
         // Reset active trip state
         _activeTrip.value = null
